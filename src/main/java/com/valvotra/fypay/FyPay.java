@@ -472,7 +472,7 @@ public class FyPay
 		if (money%100 == 0) {
 			strUrl.append("rechargeAmount=" + money/100);
 		} else {
-			strUrl.append("rechargeAmount=" + money/100 + "%2E" + money%100);
+			strUrl.append("rechargeAmount=" + money/100 + "%2E" + String.format("%02d", money%100));
 		}
 		strUrl.append("&");
 		strUrl.append("count=0");
