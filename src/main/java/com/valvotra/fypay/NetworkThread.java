@@ -44,10 +44,7 @@ public class NetworkThread extends Thread
 			} finally {
 				conn.disconnect();
 			}
-		} catch (IOException e) {
-			callback.onFailed();
-			return;
-		} catch (JSONException e) {
+		} catch (IOException | JSONException e) {
 			callback.onFailed();
 			return;
 		}
