@@ -198,7 +198,7 @@ public class FyPay
 		initChannelType(context);
 		
 		UCGameSdk.defaultSdk().setCallback(1, UCGamePayInitListener);//计费监听
-		UCGameSdk.defaultSdk().setCallback(0, UCameSDKInitListener);//初始化成功监听
+		UCGameSdk.defaultSdk().setCallback(0, UCGameSDKInitListener);//初始化成功监听
 
 		try {
 			Bundle debugBundle = new Bundle();
@@ -326,7 +326,7 @@ public class FyPay
 		}
 	};
 
-	private static UCCallbackListener<String> UCameSDKInitListener = new UCCallbackListener<String>() {
+	private static UCCallbackListener<String> UCGameSDKInitListener = new UCCallbackListener<String>() {
 
         @Override 
         public void callback(int statuscode, String msg) {
