@@ -546,7 +546,7 @@ public class FyPay
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				UCGameSdk.defaultSdk().exit((Activity)context, new UCGameExitListener(context, cb));
+				UCGameSdk.defaultSdk().exit(activity, new UCGameExitListener(context, cb));
 			}
 		});
 	}
