@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's stats server (not to be had here): serves /gameoss/user_recharge.jsp on
- * 127.0.0.1:8091, prints each recharge report with its parameters and answers {"code":0} when the
+ * 127.0.0.1:8091, prints each recharge report and answers {"code":0} when the
  * report carries userId, rechargeAmount, result and chargeindex, {"code":1} otherwise.
  * Start: java stubs/gameoss/ReportServer.java
  */
@@ -15,8 +15,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.Objects;
 
 public class ReportServer {
 	public static void main(String[] args) throws IOException {
@@ -24,17 +23,12 @@ public class ReportServer {
 		server.createContext("/gameoss/user_recharge.jsp", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				Map<String, String> params = new LinkedHashMap<String, String>();
-				String query = exchange.getRequestURI().getRawQuery();
-				for (String pair : query == null ? new String[0] : query.split("&")) {
-					int eq = pair.indexOf('=');
-					String name = eq < 0 ? pair : pair.substring(0, eq);
-					String value = eq < 0 ? "" : pair.substring(eq + 1);
-					params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+				String query = Objects.toString(exchange.getRequestURI().getRawQuery(), "");
+				System.out.println("recharge report: " + URLDecoder.decode(query, StandardCharsets.UTF_8));
+				boolean complete = true;
+				for (String name : new String[] { "userId", "rechargeAmount", "result", "chargeindex" }) {
+					complete &= ("&" + query).contains("&" + name + "=");
 				}
-				System.out.println("recharge report: " + params);
-				boolean complete = params.containsKey("userId") && params.containsKey("rechargeAmount")
-						&& params.containsKey("result") && params.containsKey("chargeindex");
 				byte[] answer = ("{\"code\":" + (complete ? 0 : 1) + "}").getBytes(StandardCharsets.UTF_8);
 				exchange.sendResponseHeaders(200, answer.length);
 				OutputStream out = exchange.getResponseBody();

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Umeng push agent: there is no push server here and nothing is sent;
- * it keeps the channel it is given and whether push is enabled and started.
+ * Stand-in for the Umeng push agent: there is no push server here, so it registers nothing and sends nothing.
  */
 package com.umeng.message;
 
@@ -8,10 +7,6 @@ import android.content.Context;
 
 public class PushAgent {
 	private static PushAgent instance;
-
-	private String messageChannel;
-	private boolean enabled = false;
-	private boolean started = false;
 
 	public static synchronized PushAgent getInstance(Context context) {
 		if (instance == null) {
@@ -21,14 +16,11 @@ public class PushAgent {
 	}
 
 	public void setMessageChannel(String channel) {
-		messageChannel = channel;
 	}
 
 	public void enable() {
-		enabled = true;
 	}
 
 	public void onAppStart() {
-		started = true;
 	}
 }
